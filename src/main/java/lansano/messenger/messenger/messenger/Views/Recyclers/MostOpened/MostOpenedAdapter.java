@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import lansano.messenger.messenger.messenger.Model.MessengerApp;
 import lansano.messenger.messenger.messenger.Model.MostOpenedMessengerApps;
 import lansano.messenger.messenger.messenger.Views.Recyclers.BannerViewHolder;
@@ -121,8 +123,9 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemCount()
     {
         // Two fixed rows (banner and chart) precede the apps; the count is read fresh from the
-        // model on each call.
-        return MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay().size()+2;
+        // model on each call. Before the loading screen has built the list there are no apps yet.
+        ArrayList<MessengerApp> apps = MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay();
+        return (apps == null ? 0 : apps.size())+2;
     }
 
     /**
