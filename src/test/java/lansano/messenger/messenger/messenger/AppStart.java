@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The app's start on a stand-in device (Robolectric is its host):
@@ -32,7 +34,7 @@ public class AppStart {
     public void start() throws Exception {
         for (String app : System.getProperty("apps", "").split(",")) {
             if (!app.isEmpty()) {
-                Device.install(app.split(":", 2)[0], app.split(":", 2)[1]);
+                Device.install(app.split(":", 2)[0], app.split(":", 2)[1], true);
             }
         }
         Device.allow(Boolean.getBoolean("usageAccess"), Boolean.getBoolean("overlay"));
@@ -40,19 +42,23 @@ public class AppStart {
         Intent launch = Device.app().getPackageManager().getLaunchIntentForPackage(Device.app().getPackageName());
         ActivityController<? extends Activity> main = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
-        Device.waitFor(() -> false);
+        Device.settle();
 
         // A screen the app starts itself, such as the loading screen, runs until it closes.
         Intent started = shadowOf(Device.app()).getNextStartedActivity();
         if (started != null && started.getComponent() != null
                 && started.getComponent().getPackageName().equals(Device.app().getPackageName())) {
             System.out.println("Started: " + started.getComponent().getClassName());
-            final Activity screen = Robolectric.buildActivity(
+            Activity screen = Robolectric.buildActivity(
                     Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started)
                     .setup().get();
-            Device.waitFor(() -> screen.isFinishing());
+            for (int second = 0; second < 10 && !screen.isFinishing(); second++) {
+                Device.settle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            }
+            System.out.println(screen.isFinishing() ? "Closed" : "Still open");
             main.pause().resume();
-            Device.waitFor(() -> false);
+            Device.settle();
         }
         save(main.get().getWindow().getDecorView(), "target/start-screen.png");
 

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.Process;
 
@@ -19,8 +20,6 @@ import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import lansano.messenger.messenger.messenger.Model.MessengerApps;
 import lansano.messenger.messenger.messenger.Model.MostOpenedMessengerApps;
@@ -48,19 +47,21 @@ public class Device {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs an app with a label and a launcher activity. */
-    public static void install(String packageName, String label) throws Exception {
+    /** Installs an app with a label and, where launcher is true, a launcher activity. */
+    public static void install(String packageName, String label, boolean launcher) throws Exception {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
         shadowOf(app().getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        if (launcher) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
+        }
     }
 
     public static void allow(boolean usageAccess, boolean overlay) {
@@ -70,11 +71,14 @@ public class Device {
         ShadowSettings.setCanDrawOverlays(overlay);
     }
 
-    /** Runs the main looper, and lets background tasks finish, until done says so (10 s at most). */
-    public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+    /** Lets the app's background tasks (run one after another) end, then runs what they posted. */
+    public static void settle() throws Exception {
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                return null;
+            }
+        }.execute().get();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
