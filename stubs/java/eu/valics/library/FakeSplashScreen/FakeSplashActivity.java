@@ -1,3 +1,4 @@
+// Stand-in for a part of eu.valics.library, the maker's library, which no registry serves.
 package eu.valics.library.FakeSplashScreen;
 
 import android.graphics.PorterDuff;

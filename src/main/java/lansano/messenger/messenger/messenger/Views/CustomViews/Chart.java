@@ -33,7 +33,7 @@ public class Chart extends View {
         ArrayList<MessengerApp> apps = mostOpened.getMostOpenedAppsToDisplay();
         int total = mostOpened.getTotalOpenRate();
 
-        if (apps == null || total == 0) {
+        if (total == 0) {
             return;
         }
 
