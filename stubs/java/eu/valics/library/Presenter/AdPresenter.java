@@ -33,11 +33,10 @@ public class AdPresenter {
 
     public void onResume() {
         mAdAppInfo.setInBackground(false);
-        mAdAppInfo.setShowingInterstitialAd(false);
-
         int buffer = mAdAppInfo.getBufferForInterstitialAd() + 1;
-        if (buffer >= RESUMES_PER_INTERSTITIAL) {
-            mAdAppInfo.setShowingInterstitialAd(true);
+        boolean showInterstitial = buffer >= RESUMES_PER_INTERSTITIAL;
+        mAdAppInfo.setShowingInterstitialAd(showInterstitial);
+        if (showInterstitial) {
             Toast.makeText(mContext, R.string.ad_placeholder, Toast.LENGTH_SHORT).show();
             buffer = 0;
         }
