@@ -62,8 +62,10 @@ public class AppStart {
         }
         save(main.get().getWindow().getDecorView(), "target/start-screen.png");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (!dialog.isShowing()) {
+                continue;
+            }
             System.out.println("Dialog: " + text(dialog, android.support.v7.appcompat.R.id.alertTitle)
                     + "\n" + text(dialog, android.R.id.message));
             save(dialog.getWindow().getDecorView(), "target/start-dialog.png");

@@ -15,6 +15,11 @@ import lansano.messenger.messenger.messenger.Utils.Storage.DataStorage;
  * the highest first.
  */
 public class MostOpenedMessengerApps {
+    /**
+     * Splits only at the last two colons, so a label that holds a colon stays one field.
+     */
+    private static final String FIELD_SEPARATOR = ":(?=[^:]*(:[^:]*)?$)";
+
     private int mTotalOpenRate = 0;
 
     private static MostOpenedMessengerApps sMostOpenedMessengerApps;
@@ -123,7 +128,7 @@ public class MostOpenedMessengerApps {
         int pos = -1;
 
         for (int i = 0; i < mMostOpenedAppsInStringArray.size(); i++) {
-            tokens = mMostOpenedAppsInStringArray.get(i).split(":");
+            tokens = mMostOpenedAppsInStringArray.get(i).split(FIELD_SEPARATOR);
 
             if (appName.equals(tokens[0])) {
                 pos = i;
@@ -139,10 +144,9 @@ public class MostOpenedMessengerApps {
     }
 
     private void increaseOpenRateOfItem(int pos) {
-        String[] tokens = mMostOpenedAppsInStringArray.get(pos).split(":");
+        String[] tokens = mMostOpenedAppsInStringArray.get(pos).split(FIELD_SEPARATOR);
 
-        // Expects exactly three tokens; a label containing ':' would shift the fields and break
-        // parseInt.
+        // Three tokens: name, package and count.
         int increasedOpenRate = Integer.parseInt(tokens[2]) + 1;
 
         mMostOpenedAppsInStringArray.remove(pos);
@@ -173,12 +177,12 @@ public class MostOpenedMessengerApps {
      * with the last raised to 4 move it to index 1.
      */
     private int getNewPos(int pos) {
-        String[] tokens = mMostOpenedAppsInStringArray.get(pos).split(":");
+        String[] tokens = mMostOpenedAppsInStringArray.get(pos).split(FIELD_SEPARATOR);
 
         int newOpenRate = Integer.parseInt(tokens[2]);
 
         for (int i = pos - 1; i >= 0; --i) {
-            String[] appTokens = mMostOpenedAppsInStringArray.get(i).split(":");
+            String[] appTokens = mMostOpenedAppsInStringArray.get(i).split(FIELD_SEPARATOR);
             int curOpenRate = Integer.parseInt(appTokens[2]);
             if (curOpenRate < newOpenRate) {
                 pos = i;
@@ -234,7 +238,7 @@ public class MostOpenedMessengerApps {
                 }
             }
             else {
-                String[] tokens = mMostOpenedAppsInStringArray.get(i).split(":");
+                String[] tokens = mMostOpenedAppsInStringArray.get(i).split(FIELD_SEPARATOR);
                 if (tokens.length > 1) {
                     int appOpenRate = Integer.parseInt(tokens[2]);
                     othersOpenRate += appOpenRate;
@@ -269,7 +273,7 @@ public class MostOpenedMessengerApps {
      * an icon.
      */
     private MessengerApp createMostOpenedFromString(String appInString) {
-        String[] tokens = appInString.split(":");
+        String[] tokens = appInString.split(FIELD_SEPARATOR);
         MessengerApp app = new MessengerApp();
 
         if (tokens.length > 1) {

@@ -67,8 +67,8 @@ public class MessengerTrackerService extends Service {
         if (mHandler == null) {
             mHandler = new Handler();
         }
-        // The runnable is created once, but every start command posts it again, so repeated starts
-        // add extra polling chains to the same handler.
+        // The runnable is created once, and a repeated start command replaces its pending post, so
+        // only one polling chain runs.
         if (blockOpeningAppRunnable == null) {
             blockOpeningAppRunnable = new Runnable() {
                 @Override
@@ -110,6 +110,7 @@ public class MessengerTrackerService extends Service {
                 }
             };
         }
+        mHandler.removeCallbacks(blockOpeningAppRunnable);
         mHandler.postDelayed(blockOpeningAppRunnable, 1000);
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
@@ -119,6 +120,15 @@ public class MessengerTrackerService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate: ");
+    }
+
+    @Override
+    public void onDestroy() {
+        // The polling chain ends with the service.
+        if (mHandler != null) {
+            mHandler.removeCallbacks(blockOpeningAppRunnable);
+        }
+        super.onDestroy();
     }
 
 

@@ -71,6 +71,14 @@ public class ModelTest {
     }
 
     @Test
+    public void aLabelWithAColonKeepsOneEntry() throws Exception {
+        Device.install("app.chat", "Chat: Work", true);
+        mostOpened().appendMostOpenedApps("app.chat");
+        mostOpened().appendMostOpenedApps("app.chat");
+        assertEquals("Chat: Work 2, total 2", displayed());
+    }
+
+    @Test
     public void theTopFourAreShownAndTheRestAddUpToOthers() {
         open("Alpha", "Alpha", "Alpha", "Alpha", "Alpha", "Bravo", "Bravo", "Bravo", "Bravo",
                 "Charlie", "Charlie", "Charlie", "Delta", "Delta", "Echo", "Foxtrot");

@@ -71,6 +71,19 @@ public class MessengerTrackerServiceTest {
     }
 
     @Test
+    public void aSecondStartAddsNoPollingAndStoppingEndsIt() throws Exception {
+        mService.startCommand(0, 2);
+        onTop("com.whatsapp", 1);
+        onTop("com.example.notes", 3);
+        onTop("com.whatsapp", 1);
+        assertEquals("[WhatsApp:com.whatsapp:1]", saved("OpenRate"));
+
+        mService.destroy();
+        onTop("org.telegram.messenger", 2);
+        assertEquals("[WhatsApp:com.whatsapp:1]", saved("OpenRate"));
+    }
+
+    @Test
     public void removingTheTaskSchedulesTheRestartBroadcast() {
         mService.get().onTaskRemoved(null);
         AlarmManager alarms = (AlarmManager) Device.app().getSystemService(Context.ALARM_SERVICE);

@@ -130,11 +130,11 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
 
     @Override
     public void checkNeededPermissions() {
-        // Below 21 the tracker needs GET_TASKS; on exactly 21 it needs usage access, which can
+        // Below 21 the tracker needs GET_TASKS; on 21 and 22 it needs usage access, which can
         // only be granted in the settings screen.
         if (Build.VERSION.SDK_INT < 21) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-        } else if (Build.VERSION.SDK_INT == 21) {
+        } else if (Build.VERSION.SDK_INT < 23) {
             if (!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }

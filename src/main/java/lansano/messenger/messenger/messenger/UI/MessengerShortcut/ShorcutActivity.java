@@ -47,6 +47,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     private FrameLayout mAdContainer;
 
     private ArrayList<Dialog> fuckingDialogs;
+    private AlertDialog mUsageStatsDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -206,6 +207,10 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     }
 
     private void showUsageStatsProhibitedDialog() {
+        // onCreate, onActivityResult and onResume can each ask for it, but one dialog is enough.
+        if(mUsageStatsDialog != null && mUsageStatsDialog.isShowing()) {
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle);
 
         builder.setTitle(R.string.usage_stats_title);
@@ -252,6 +257,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             }
         });
 
+        mUsageStatsDialog = mAlertDialog;
         fuckingDialogs.add(mAlertDialog);
         mAlertDialog.show();
     }
@@ -317,7 +323,9 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         mViewPager.setAdapter(mAdapter);
 
         mTabs = (TabLayout) findViewById(R.id.tabs);
-        // The base listener still switches pages. The banner is shown only on the first tab.
+        // The base listener still switches pages. The banner is shown only on the first tab. The
+        // listener of the previous resume is dropped first so only one handles each tab change.
+        mTabs.clearOnTabSelectedListeners();
         mTabs.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager){
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -381,9 +389,9 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                     public void onClick(View v) {
                         // The permission to ask for depends on the API level: GET_TASKS below 21,
                         // the usage-access settings screen on 21–22, and PACKAGE_USAGE_STATS on
-                        // 23+. The presenter cast must match the class that was actually created.
+                        // 23+. The presenter is cast to the class that was actually created.
                         if (Build.VERSION.SDK_INT < 21) {
-                            if(lansano.messenger.messenger.messenger.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
+                            if(mPresenter instanceof FloatingShortcutPresenter) {
                                 ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                             } else {
                                 ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
@@ -391,7 +399,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                         } else if (Build.VERSION.SDK_INT < 23) {
                             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                         } else {
-                            if(lansano.messenger.messenger.messenger.AppInfo.get(ShorcutActivity.this).isOverlayPermitted()) {
+                            if(mPresenter instanceof FloatingShortcutPresenter) {
                                 ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
                             } else {
                                 ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
@@ -417,6 +425,10 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         if(mAdContainer == null) {
             mAdContainer = (FrameLayout) findViewById(R.id.adContainer);
         }
+
+        if(mTabs == null) {
+            mTabs = (TabLayout) findViewById(R.id.tabs);
+        }
         if(mTabs.getSelectedTabPosition() == 0){
             mPresenter.showRemovedBanner(this, mRootView, mAdContainer);
             mAdContainer.setVisibility(View.VISIBLE);
@@ -433,16 +445,16 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
     @Override
     public void onItemClicked(int pos) {
 
-        // The cast mirrors how the presenter was created. On API 23+ the floating one requires
-        // both the stored preference and a drawable overlay.
+        // The cast follows the class the presenter was created as, which the interstitial path and
+        // later permission changes can leave apart from the stored preference and overlay state.
         if(Build.VERSION.SDK_INT >= 23) {
-            if(lansano.messenger.messenger.messenger.AppInfo.get(this).isOverlayPermitted() && Settings.canDrawOverlays(this)) {
+            if(mPresenter instanceof FloatingShortcutPresenter) {
                 ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
             } else {
                 ((ShortcutPresenter) mPresenter).messengerClicked(pos - 1);
             }
         } else {
-            if(lansano.messenger.messenger.messenger.AppInfo.get(this).isOverlayPermitted()) {
+            if(mPresenter instanceof FloatingShortcutPresenter) {
                 ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
             } else {
                 ((ShortcutPresenter) mPresenter).messengerClicked(pos - 1);

@@ -110,10 +110,10 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
 
     @Override
     public void checkNeededPermissions() {
-        // Nothing is checked on API 22 and above here; the activity handles usage access on 23+.
+        // Nothing is checked on API 23 and above here; the activity handles usage access there.
         if (Build.VERSION.SDK_INT < 21) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-        } else if(Build.VERSION.SDK_INT == 21) {
+        } else if(Build.VERSION.SDK_INT < 23) {
             if(!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +35,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -89,6 +92,14 @@ public class ShorcutActivityTest {
         return dialog;
     }
 
+    private static int dialogsShowing() {
+        int showing = 0;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        return showing;
+    }
+
     private static Object presenter(ShorcutActivity activity) throws Exception {
         Field field = ShorcutActivity.class.getDeclaredField("mPresenter");
         field.setAccessible(true);
@@ -114,6 +125,7 @@ public class ShorcutActivityTest {
     public void usageAccessDialogOpensTheSettingsAndChecksTheResult() throws Exception {
         Device.allow(false, true);
         ShorcutActivity activity = start();
+        assertEquals(1, dialogsShowing());
         dialog(R.string.usage_stats_title).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, settings.intent.getAction());
@@ -195,6 +207,44 @@ public class ShorcutActivityTest {
     }
 
     @Test
+    public void onApi22MissingUsageAccessIsAskedFor() throws Exception {
+        loadData();
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            start();
+            dialog(R.string.packages_disabled_title);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+    }
+
+    @Test
+    public void thePresenterIsUsedAsTheTypeItWasCreatedAs() throws Exception {
+        loadData();
+        Device.allow(true, false);
+        AppInfo.get(Device.app()).setBufferForInterstitialAd(4);
+        ShorcutActivity activity = start();
+        assertTrue(presenter(activity) instanceof ShortcutPresenter);
+        activity.showAppBlockingDisabledDialog();
+        Device.settle();
+        AlertDialog blocking = dialog(R.string.packages_disabled_title);
+        blocking.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(blocking.isShowing());
+
+        Device.allow(true, true);
+        ((RecyclerView) activity.findViewById(R.id.lastOpeneRecycler)).getChildAt(3).performClick();
+        assertEquals("com.whatsapp", shadowOf(Device.app()).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
+    public void theBannerCanBeHandledBeforeTheViewsAreSetUp() {
+        Device.allow(true, true);
+        ShorcutActivity activity = Robolectric.buildActivity(ShorcutActivity.class).create().get();
+        activity.handleAdBanner();
+        assertEquals(View.GONE, activity.findViewById(R.id.adContainer).getVisibility());
+    }
+
+    @Test
     public void bannerShowsOnTheAppsTabOnly() throws Exception {
         loadData();
         Device.allow(true, true);
@@ -208,6 +258,12 @@ public class ShorcutActivityTest {
         assertEquals(0, ads.getChildCount());
         tabs.getTabAt(0).select();
         assertEquals(1, ads.getChildCount());
+
+        mController.pause().resume();
+        mController.pause().resume();
+        Field listeners = TabLayout.class.getDeclaredField("mSelectedListeners");
+        listeners.setAccessible(true);
+        assertEquals(2, ((ArrayList<?>) listeners.get(tabs)).size());
     }
 
     @Test

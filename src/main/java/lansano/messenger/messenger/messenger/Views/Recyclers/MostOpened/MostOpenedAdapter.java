@@ -76,6 +76,7 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (MostOpenedMessengerApps.get(mContext).getTotalOpenRate() == 0)
             {
                 mChartViewHolder.mEmptyChart.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.chart_empty));
+                mChartViewHolder.mEmptyChart.setVisibility(View.VISIBLE);
                 mChartViewHolder.mNoOpenedMessengerYet.setVisibility(View.VISIBLE);
             }
             else
