@@ -209,12 +209,13 @@ public class ShorcutActivityTest {
     @Test
     public void onApi22MissingUsageAccessIsAskedFor() throws Exception {
         loadData();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
         try {
             start();
             dialog(R.string.packages_disabled_title);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 
