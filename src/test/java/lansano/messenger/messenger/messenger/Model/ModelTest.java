@@ -14,7 +14,7 @@ import java.util.Arrays;
 import lansano.messenger.messenger.messenger.Device;
 import lansano.messenger.messenger.messenger.Utils.Storage.DataStorage;
 
-/** Job 10, the saved lists, and the rules of the lists that jobs 5, 6 and 9 rest on. */
+/** The saved lists, and the rules of the lists that opening, statistics and tracking rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelTest {
     @Before

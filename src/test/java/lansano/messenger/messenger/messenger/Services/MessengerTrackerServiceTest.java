@@ -23,7 +23,7 @@ import lansano.messenger.messenger.messenger.Device;
 import lansano.messenger.messenger.messenger.Utils.Storage.DataStorage;
 import messenger.messenger.messenger.R;
 
-/** Job 9, the tracker service. */
+/** The tracker service. */
 @RunWith(RobolectricTestRunner.class)
 public class MessengerTrackerServiceTest {
     private ServiceController<MessengerTrackerService> mService;

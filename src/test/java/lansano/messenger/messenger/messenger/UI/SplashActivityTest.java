@@ -26,7 +26,7 @@ import lansano.messenger.messenger.messenger.Model.MessengerApps;
 import lansano.messenger.messenger.messenger.Model.MostOpenedMessengerApps;
 import lansano.messenger.messenger.messenger.Utils.Storage.DataStorage;
 
-/** Job 3, the loading screen. */
+/** The loading screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     @Before

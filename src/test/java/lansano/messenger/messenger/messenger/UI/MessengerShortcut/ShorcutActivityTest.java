@@ -53,8 +53,8 @@ import lansano.messenger.messenger.messenger.Utils.Permissions.PermissionManagem
 import lansano.messenger.messenger.messenger.Utils.Storage.DataStorage;
 import messenger.messenger.messenger.R;
 
-/** The main screen: permission flow (2), apps tab (4), opening a messenger (5), banner (7), Back (8),
- * permissions (11), floating icon and interstitial buffer (12). */
+/** The main screen: permission flow, apps tab, opening a messenger, banner, Back, permissions below
+ * API 23, floating icon and interstitial buffer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class ShorcutActivityTest {
