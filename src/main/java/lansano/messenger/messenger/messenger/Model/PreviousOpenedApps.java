@@ -51,7 +51,7 @@ public class PreviousOpenedApps {
         Iterator<Map.Entry<String, Integer>> it = mPreviousAppsMap.entrySet().iterator();
 
         while(it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
+            Map.Entry<String, Integer> pair = it.next();
 
             // A null package leaves every counter unchanged and returns false.
             if (topPackage == null) {
@@ -70,12 +70,12 @@ public class PreviousOpenedApps {
             else {
                 // Entries reach 4 after four calls where another package is on top and are dropped
                 // on the fifth.
-                if ((int) pair.getValue() >= 4) {
+                if (pair.getValue() >= 4) {
                     // Removing through the iterator avoids ConcurrentModificationException.
                     it.remove();
                 }
                 else {
-                    pair.setValue((int) pair.getValue() + 1);
+                    pair.setValue(pair.getValue() + 1);
                 }
             }
             Log.d(TAG, pair.getKey() + " = " + pair.getValue());

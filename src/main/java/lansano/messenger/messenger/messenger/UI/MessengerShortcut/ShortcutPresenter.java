@@ -14,7 +14,6 @@ import eu.valics.library.Presenter.AdPresenter;
 import java.util.List;
 
 import lansano.messenger.messenger.messenger.AppInfo;
-import lansano.messenger.messenger.messenger.Model.MessengerApp;
 import lansano.messenger.messenger.messenger.Model.MessengerApps;
 import lansano.messenger.messenger.messenger.Model.MostOpenedMessengerApps;
 import lansano.messenger.messenger.messenger.Services.MessengerTrackerService;
@@ -67,7 +66,7 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
         // Without usage-stats access no tracker data exists, so the click itself is counted as an
         // open.
         if(!mAppInfo.hasPackageStatPerm()) {
-            MostOpenedMessengerApps.get(mContext).appendMostOpenedApps(((MessengerApp) MessengerApps.get(mContext).getMessengerApps().get(pos)).getPackageName());
+            MostOpenedMessengerApps.get(mContext).appendMostOpenedApps(MessengerApps.get(mContext).getMessengerApps().get(pos).getPackageName());
         }
 
         MessengerApps.get(mContext).addLastOpenedAppName(pos);
@@ -78,7 +77,7 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
     }
 
     public void openMessenger(int pos) {
-        openApp(mContext, ((MessengerApp) MessengerApps.get(mContext).getMessengerApps().get(pos)).getPackageName());
+        openApp(mContext, MessengerApps.get(mContext).getMessengerApps().get(pos).getPackageName());
     }
 
     public static boolean openApp(Context context, String packageName) {

@@ -67,7 +67,7 @@ public class LastOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mLastOpenedViewHolder = (LastOpenedViewHolder) holder;
             // Position 0 is the banner, so app rows are offset by one: position 3 shows app index
             // 2.
-            MessengerApp currentApp = (MessengerApp) MessengerApps.get(mContext).getMessengerApps().get(position-1);
+            MessengerApp currentApp = MessengerApps.get(mContext).getMessengerApps().get(position-1);
 
             mLastOpenedViewHolder.mAppIcon.setImageDrawable(currentApp.getAppIcon());
             mLastOpenedViewHolder.mAppTitle.setText(currentApp.getAppName());

@@ -90,7 +90,7 @@ public class MostOpenedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mMostOpenedViewHolder = (MostOpenedViewHolder) holder;
             // The banner and chart take positions 0 and 1, so app rows are offset by two: position
             // 2 shows display index 0.
-            MessengerApp currentApp = (MessengerApp) MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay().get(position-2);
+            MessengerApp currentApp = MostOpenedMessengerApps.get(mContext).getMostOpenedAppsToDisplay().get(position-2);
 
             mMostOpenedViewHolder.mDot.setImageDrawable(currentApp.getAppIcon());
             mMostOpenedViewHolder.mTitle.setText(currentApp.getAppName());
