@@ -75,7 +75,7 @@ public class MessengerTrackerService extends Service {
                 public void run() {
                     // From API 21 the top app comes from usage stats; older releases read the
                     // running task list instead.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         String packageOnTop = getTopActivtyFromLolipopOnwards();
                         // The previous-opened check keeps one stay in an app from being counted on
                         // every one-second poll.
@@ -138,7 +138,7 @@ public class MessengerTrackerService extends Service {
      */
     @Override
     public void onTaskRemoved(Intent intent) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Intent i = new Intent(getResources().getString(R.string.restart_phrase));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 1, i, 0);

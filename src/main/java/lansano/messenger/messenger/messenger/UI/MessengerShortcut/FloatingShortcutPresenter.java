@@ -132,9 +132,9 @@ public class FloatingShortcutPresenter extends FloatingIconPresenter
     public void checkNeededPermissions() {
         // Below 21 the tracker needs GET_TASKS; on 21 and 22 it needs usage access, which can
         // only be granted in the settings screen.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-        } else if (Build.VERSION.SDK_INT < 23) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }

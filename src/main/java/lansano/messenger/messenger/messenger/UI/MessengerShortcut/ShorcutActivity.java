@@ -59,7 +59,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
         // When an interstitial is due, no permission dialogs are shown: on API 23+ the presenter
         // is chosen from overlay permission alone, and below 23 the floating one is always used.
         if(isGoingToShowInterstitial()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(this)) {
                     initShortcutPresenter();
                 } else {
@@ -91,7 +91,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             // On API 23+ the permission check is repeated only while usage stats are still denied
             // and no interstitial is due. Below 23 it always runs, but that path only creates a
             // presenter if none exists.
-            if((Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) && !showAd) {
+            if((Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) && !showAd) {
                 checkPermissionsAndCreatePresenter();
             }
             if(mAdapter != null) {
@@ -101,7 +101,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
             // With no presenter yet, for example after the user returns from a settings screen,
             // this retries the permission flow. On API 23+ it is skipped once usage stats are
             // allowed, since onActivityResult builds the presenter then.
-            if(Build.VERSION.SDK_INT < 23 || !statUsagePermitted()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M || !statUsagePermitted()) {
                 checkPermissionsAndCreatePresenter();
             }
         }
@@ -133,7 +133,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
      * asked for once usage stats are allowed.
      */
     private void checkPermissionsAndCreatePresenter() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (statUsagePermitted()) {
                 checkOverlayEnabled();
             } else {
@@ -390,13 +390,13 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                         // The permission to ask for depends on the API level: GET_TASKS below 21,
                         // the usage-access settings screen on 21–22, and PACKAGE_USAGE_STATS on
                         // 23+. The presenter is cast to the class that was actually created.
-                        if (Build.VERSION.SDK_INT < 21) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             if(mPresenter instanceof FloatingShortcutPresenter) {
                                 ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                             } else {
                                 ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                             }
-                        } else if (Build.VERSION.SDK_INT < 23) {
+                        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                         } else {
                             if(mPresenter instanceof FloatingShortcutPresenter) {
@@ -447,7 +447,7 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
         // The cast follows the class the presenter was created as, which the interstitial path and
         // later permission changes can leave apart from the stored preference and overlay state.
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(mPresenter instanceof FloatingShortcutPresenter) {
                 ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
             } else {

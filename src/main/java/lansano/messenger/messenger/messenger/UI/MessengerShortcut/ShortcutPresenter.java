@@ -110,9 +110,9 @@ public class ShortcutPresenter extends AdPresenter implements PermissionManageme
     @Override
     public void checkNeededPermissions() {
         // Nothing is checked on API 23 and above here; the activity handles usage access there.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-        } else if(Build.VERSION.SDK_INT < 23) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if(!isPackageUsageStatsGrantedOnL()) {
                 mView.showAppBlockingDisabledDialog();
             }
