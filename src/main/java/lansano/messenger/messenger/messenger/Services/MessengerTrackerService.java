@@ -39,7 +39,7 @@ public class MessengerTrackerService extends Service {
 
     private AlarmManager mAlarmManager;
     private Handler mHandler;
-    private Runnable blockOpeningAppRunnable;
+    private Runnable trackTopAppRunnable;
     private FindAndSortMessengerApps mAppsFinder;
 
     @Nullable
@@ -69,8 +69,8 @@ public class MessengerTrackerService extends Service {
         }
         // The runnable is created once, and a repeated start command replaces its pending post, so
         // only one polling chain runs.
-        if (blockOpeningAppRunnable == null) {
-            blockOpeningAppRunnable = new Runnable() {
+        if (trackTopAppRunnable == null) {
+            trackTopAppRunnable = new Runnable() {
                 @Override
                 public void run() {
                     // From API 21 the top app comes from usage stats; older releases read the
@@ -106,12 +106,12 @@ public class MessengerTrackerService extends Service {
                     }
                     // The runnable reposts itself, so polling continues for as long as the service
                     // lives.
-                    mHandler.postDelayed(blockOpeningAppRunnable, 1000);
+                    mHandler.postDelayed(trackTopAppRunnable, 1000);
                 }
             };
         }
-        mHandler.removeCallbacks(blockOpeningAppRunnable);
-        mHandler.postDelayed(blockOpeningAppRunnable, 1000);
+        mHandler.removeCallbacks(trackTopAppRunnable);
+        mHandler.postDelayed(trackTopAppRunnable, 1000);
         // START_STICKY asks the system to recreate the service after it is killed.
         return Service.START_STICKY;
     }
@@ -126,7 +126,7 @@ public class MessengerTrackerService extends Service {
     public void onDestroy() {
         // The polling chain ends with the service.
         if (mHandler != null) {
-            mHandler.removeCallbacks(blockOpeningAppRunnable);
+            mHandler.removeCallbacks(trackTopAppRunnable);
         }
         super.onDestroy();
     }
