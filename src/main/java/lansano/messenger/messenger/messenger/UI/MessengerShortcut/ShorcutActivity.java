@@ -26,6 +26,7 @@ import eu.valics.library.Presenter.AdPresenter;
 import java.util.ArrayList;
 
 import lansano.messenger.messenger.messenger.Listeners.OnItemClickListener;
+import lansano.messenger.messenger.messenger.Utils.Permissions.PermissionManagement;
 
 import messenger.messenger.messenger.R;
 
@@ -389,21 +390,13 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
                     public void onClick(View v) {
                         // The permission to ask for depends on the API level: GET_TASKS below 21,
                         // the usage-access settings screen on 21–22, and PACKAGE_USAGE_STATS on
-                        // 23+. The presenter is cast to the class that was actually created.
+                        // 23+. Both presenters ask through PermissionManagement.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-                            if(mPresenter instanceof FloatingShortcutPresenter) {
-                                ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-                            } else {
-                                ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
-                            }
+                            ((PermissionManagement) mPresenter).tryToGetPermissionGranted(Manifest.permission.GET_TASKS);
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                             startActivity(new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS));
                         } else {
-                            if(mPresenter instanceof FloatingShortcutPresenter) {
-                                ((FloatingShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
-                            } else {
-                                ((ShortcutPresenter) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
-                            }
+                            ((PermissionManagement) mPresenter).tryToGetPermissionGranted(Manifest.permission.PACKAGE_USAGE_STATS);
                         }
                         dialog.dismiss();
                     }
@@ -447,18 +440,10 @@ public class ShorcutActivity extends AppCompatActivity implements IShortcutView,
 
         // The cast follows the class the presenter was created as, which the interstitial path and
         // later permission changes can leave apart from the stored preference and overlay state.
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(mPresenter instanceof FloatingShortcutPresenter) {
-                ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
-            } else {
-                ((ShortcutPresenter) mPresenter).messengerClicked(pos - 1);
-            }
+        if(mPresenter instanceof FloatingShortcutPresenter) {
+            ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
         } else {
-            if(mPresenter instanceof FloatingShortcutPresenter) {
-                ((FloatingShortcutPresenter) mPresenter).messengerClicked(pos - 1);
-            } else {
-                ((ShortcutPresenter) mPresenter).messengerClicked(pos - 1);
-            }
+            ((ShortcutPresenter) mPresenter).messengerClicked(pos - 1);
         }
     }
 
